@@ -10,7 +10,7 @@ import org.scalatest.path.FreeSpec
 class IdentityCookieValueServiceTest extends FreeSpec with Matchers {
 
   val bitmapGenerator = new UserPackagesBitmapGenerator
-  val signer = new CollectionSigner(new StringSigner(new SignatureHandlerStub), net.liftweb.json.DefaultFormats)
+  val signer = new CollectionSigner(new StringSigner(new SignatureHandlerStub))(net.liftweb.json.DefaultFormats)
   val service = new IdentityCookieValueService(bitmapGenerator, signer)
   val decoder = new GuUDecoder(signer)
 

@@ -58,4 +58,12 @@ class UserPackagesBitmapGeneratorTest extends FunSuite with Matchers {
     generator.getBitMapValueForUser(user) should be ("0")
   }
 
+  test("Should count a package once and ignore groups that are no package") {
+    val user = makeUserWithPackages(
+      new UserPackage("BTH", "/sys/policies/been-there"),
+      new UserPackage("BTH", "/sys/policies/been-there"),
+      new UserPackage("XYZ", "/sys/policies/unknown"))
+    generator.getBitMapValueForUser(user) should be ("1")
+  }
+
 }

@@ -1,7 +1,6 @@
 package com.gu.identity.cookie
 
 import org.scalatest.Matchers
-import org.joda.time.DateTime
 import org.mockito.Mockito._
 import com.gu.identity.model.{LiftJsonConfig, User}
 import com.gu.identity.signing.{CollectionSigner, StringSigner}

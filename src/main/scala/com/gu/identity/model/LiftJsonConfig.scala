@@ -1,0 +1,7 @@
+package com.gu.identity.model
+
+import net.liftweb.json.{DefaultFormats, Formats}
+
+object LiftJsonConfig {
+  val formats: Formats = DefaultFormats
+}
